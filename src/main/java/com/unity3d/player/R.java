@@ -1,4 +1,4 @@
-package com.timmy.word.game.casual.guess.resources;
+package com.unity3d.player;
 
 public final class R {
   private R() {
