@@ -30,6 +30,7 @@ public class LocalService extends Service {
 
     @Override
     public void onDestroy() {
+        ScreenUnlockReceiver.GetInstance().Release();
         super.onDestroy();
     }
 

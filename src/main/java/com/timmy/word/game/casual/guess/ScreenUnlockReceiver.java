@@ -50,6 +50,12 @@ public class ScreenUnlockReceiver {
         InitializeNotificationContent();
     }
 
+    public void Release()
+    {
+        m_mainService.unregisterReceiver(receiver);
+        m_mainService = null;
+    }
+
     public int GetTodayDayInYear()
     {
         Calendar calendar = Calendar.getInstance();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -35,11 +36,12 @@ public class ScreenUnlockReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final TimeZone defaultZone = TimeZone.getDefault();
     private NotificationManager notificationManager;
+    private ServiceController<LocalService> service;
 
     @Before
     public void startService() {
         ReflectionHelpers.setStaticField(ScreenUnlockReceiver.class, "m_instance", null);
-        Robolectric.buildService(LocalService.class).create();
+        service = Robolectric.buildService(LocalService.class).create();
         notificationManager = app.getSystemService(NotificationManager.class);
     }
 
@@ -80,6 +82,16 @@ public class ScreenUnlockReceiverTest {
 
         notificationManager.cancel(10099);
         assertNull(unlock());
+    }
+
+    @Test
+    public void aRecreatedServiceListensForUnlocksOnce() {
+        Intent unlock = new Intent(Intent.ACTION_USER_PRESENT);
+        service.destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(unlock).isEmpty());
+
+        Robolectric.buildService(LocalService.class).create();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(unlock).size());
     }
 
     @Test
