@@ -124,8 +124,7 @@ public class GoogleReferrerHelper
         String packageName = "";
         try
         {
-            PackageManager pm = null;
-            pm = ctx.getPackageManager();
+            PackageManager pm = ctx.getPackageManager();
             String pn = ctx.getPackageName();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             {
@@ -161,8 +160,7 @@ public class GoogleReferrerHelper
     public String GetInstallReferrer(Context context)
     {
         SharedPreferences sp = getLocalStatShared(context);
-        String referrer = sp.getString(STAT_REFERRER_KEY, "");
-        return referrer;
+        return sp.getString(STAT_REFERRER_KEY, "");
     }
 
     public boolean IsBuildComplete()
