@@ -21,7 +21,7 @@ import java.util.List;
 public class ScreenUnlockReceiver {
 
     private LocalService m_mainService = null;
-    private List<ScreenUnlockReceiver.NotificationContent> m_notificationMsg = null;
+    private List<NotificationContent> m_notificationMsg = null;
 
     private static int m_notifiIndex = 0;
     private static ScreenUnlockReceiver m_instance = null;
@@ -45,7 +45,7 @@ public class ScreenUnlockReceiver {
         m_mainService.registerReceiver(receiver, theFilter);
         if(m_notificationMsg == null)
         {
-            m_notificationMsg = new ArrayList<ScreenUnlockReceiver.NotificationContent>();
+            m_notificationMsg = new ArrayList<>();
         }
         InitializeNotificationContent();
     }
@@ -130,7 +130,7 @@ public class ScreenUnlockReceiver {
     };
 
     protected void SendNotification() {
-        NotificationManager notificationManager = (NotificationManager)m_mainService.getSystemService(m_mainService.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)m_mainService.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent contentIntent = new Intent(m_mainService, UnityPlayerActivity.class);
         PendingIntent pending = PendingIntent.getActivity(m_mainService, 0, contentIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -150,8 +150,7 @@ public class ScreenUnlockReceiver {
             builder = new NotificationCompat.Builder(m_mainService);
         }
 
-        List<NotificationContent> notificationMsg = m_notificationMsg;
-        if( notificationMsg != null && notificationMsg.size() > 0) {
+        if( m_notificationMsg != null && m_notificationMsg.size() > 0) {
             // Rotate through the messages, one per notification
             m_notifiIndex += 1;
             if (m_notifiIndex >= m_notificationMsg.size()) {
@@ -159,7 +158,7 @@ public class ScreenUnlockReceiver {
             }
             try {
                 if (m_notificationMsg != null && m_notificationMsg.size() > 0) {
-                    ScreenUnlockReceiver.NotificationContent msg = m_notificationMsg.get(m_notifiIndex);
+                    NotificationContent msg = m_notificationMsg.get(m_notifiIndex);
                     if (msg != null) {
                         builder.setContentTitle(msg.m_title);
                         builder.setContentText(msg.m_content);
@@ -192,7 +191,7 @@ public class ScreenUnlockReceiver {
     {
         if(m_notificationMsg == null)
         {
-            m_notificationMsg = new ArrayList<ScreenUnlockReceiver.NotificationContent>();
+            m_notificationMsg = new ArrayList<>();
         }
         boolean inNeedAppend = true;
         for(int i = 0; i < m_notificationMsg.size(); i++) {
@@ -203,7 +202,7 @@ public class ScreenUnlockReceiver {
         }
         if(inNeedAppend)
         {
-            ScreenUnlockReceiver.NotificationContent msg =  new ScreenUnlockReceiver.NotificationContent();
+            NotificationContent msg = new NotificationContent();
             msg.m_index = index;
             msg.m_content = message;
             msg.m_title = title;
